@@ -1,0 +1,59 @@
+package kd.bos.form.plugin;
+
+import java.util.EventObject;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+
+/** Stand-in of the host platform: the base of a form plugin; the host calls its event methods. */
+public class AbstractFormPlugin {
+	private IFormView view;
+
+	public void setView(IFormView view) {
+		this.view = view;
+	}
+
+	public IFormView getView() {
+		return view;
+	}
+
+	public IDataModel getModel() {
+		return view.getModel();
+	}
+
+	public IPageCache getPageCache() {
+		return view.getPageCache();
+	}
+
+	public <T> T getControl(String key) {
+		return view.getControl(key);
+	}
+
+	public void registerListener(EventObject e) {
+	}
+
+	public void afterCreateNewData(EventObject e) {
+	}
+
+	public void beforeBindData(EventObject e) {
+	}
+
+	public void afterBindData(EventObject e) {
+	}
+
+	public void propertyChanged(PropertyChangedArgs e) {
+	}
+
+	public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+	}
+
+	public void afterDoOperation(AfterDoOperationEventArgs args) {
+	}
+
+	public void pageRelease(EventObject e) {
+	}
+}
