@@ -52,13 +52,13 @@ public class MessageConfigExample {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends FormView> T open(String formId) {
+	public static <T extends FormView> T open(String formId) {
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId(formId);
 		return (T) FormView.open(parameter);
 	}
 
-	private static long save(String entity, Object... fieldsAndValues) {
+	public static long save(String entity, Object... fieldsAndValues) {
 		DynamicObject record = new DynamicObject(entity);
 		for (int i = 0; i < fieldsAndValues.length; i += 2) {
 			record.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);

@@ -80,17 +80,15 @@ public class MessageTypePlugin extends AbstractFormPlugin{
                         && (StringUtils.isNotEmpty((String) getPageCache().get(NAME)))) {
                     // The cached values are the ones bound to the form, so a field is rechecked
                     // only when the user changed it.
+                    ret = true;
                     if (!number.equals(getPageCache().get(NUMBER))) {
                         ret = (isSpecialCharacter(number, name))
                                 && (isUniqueness(NUMBER, ResManager.loadKDString("编码", "MessageTypePlugin_0", "bos-message-formplugin", new Object[0]), number));
                     }
-                    // The name comparison runs last and sets ret, so an unchanged name sets ret to
-                    // true here.
-                    if (!name.equals(getPageCache().get(NAME))) {
+                    // The name is checked only when the number passed.
+                    if (ret && !name.equals(getPageCache().get(NAME))) {
                         ret = (isSpecialCharacter(number, name))
                                 && (isUniqueness(NAME, ResManager.loadKDString("名称", "MessageTypePlugin_1", "bos-message-formplugin", new Object[0]), name));
-                    } else {
-                        ret = true;
                     }
                 }
             }
