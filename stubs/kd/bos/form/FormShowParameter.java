@@ -22,10 +22,6 @@ public class FormShowParameter {
 		this.formId = formId;
 	}
 
-	public String getCaption() {
-		return caption;
-	}
-
 	public void setCaption(String caption) {
 		this.caption = caption;
 	}

@@ -4,10 +4,6 @@ package kd.bos.form.events;
 public class HyperLinkClickArgs {
 	private boolean cancel;
 
-	public boolean isCancel() {
-		return cancel;
-	}
-
 	public void setCancel(boolean cancel) {
 		this.cancel = cancel;
 	}

@@ -12,10 +12,6 @@ public enum MessageChannels {
 		this.number = number;
 	}
 
-	public String getNumber() {
-		return number;
-	}
-
 	/** The preset channel of this number, or null for any other number. */
 	public static MessageChannels getChannelValueOf(String number) {
 		for (MessageChannels channel : values()) {
