@@ -28,6 +28,11 @@ public class MessageConfigExample {
 		channels.clickRows(sms);
 		System.out.println("click sms, delete enabled: " + channels.enabled.get("baritedelete"));
 
+		long system = save("msg_type", "number", "system", "name", new OrmLocaleValue("系统消息"), "channels", "", "ispreinsdata", true);
+		ListView types = open("msg_type_list");
+		types.clickRows(system);
+		System.out.println("click preinstalled type, delete enabled: " + types.enabled.get("baritedelete"));
+
 		FormView type = open("msg_type");
 		type.setValue("number", "approve_notice");
 		type.setValue("name", new OrmLocaleValue("审批通知"));
