@@ -59,7 +59,7 @@ public class FormView implements IFormView, IDataModel {
 	private final FormShowParameter parameter;
 	protected final AbstractFormPlugin plugin;
 	protected final String entity;
-	private DynamicObject data;
+	private final DynamicObject data;
 	private final Map<String, String> pageCache = new HashMap<>();
 	private final Map<String, ComboEdit> controls = new HashMap<>();
 	public final List<String> tips = new ArrayList<>();
@@ -184,7 +184,7 @@ public class FormView implements IFormView, IDataModel {
 
 	@Override
 	public void showTipNotification(String text, Integer millis) {
-		tips.add(text);
+		showTipNotification(text);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class FormView implements IFormView, IDataModel {
 
 	@Override
 	public void showSuccessNotification(String text, Integer millis) {
-		successes.add(text);
+		showSuccessNotification(text);
 	}
 
 	@Override
