@@ -114,7 +114,10 @@ public class FormView implements IFormView, IDataModel {
 		plugin.afterBindData(e);
 	}
 
-	/** The user runs an operation: "save", "delete" or any other key (which does nothing). Null when cancelled. */
+	/**
+	 * The user runs an operation: "save", "delete" or any other key (which does nothing). Null when
+	 * cancelled. A form's number is required: a save with a blank number fails and stores nothing.
+	 */
 	public OperationResult invokeOperation(String operateKey) {
 		ListSelectedRowCollection selected = selection();
 		FormOperate operate = "save".equals(operateKey) ? new Save(operateKey, selected)
@@ -126,14 +129,18 @@ public class FormView implements IFormView, IDataModel {
 		}
 		Map<Object, String> billNos = new LinkedHashMap<>();
 		List<Object> pks = new ArrayList<>();
+		boolean success = true;
 		if (operate instanceof Save) {
 			Object pk = data.get("id");
 			billNos.put(pk == null ? 0L : pk, data.getString("number"));
-			if (pk != null) {
-				data.set("modifydate", new Date());
+			success = !(data.get("number") instanceof String number && number.isBlank());
+			if (success) {
+				if (pk != null) {
+					data.set("modifydate", new Date());
+				}
+				SaveServiceHelper.save(new DynamicObject[] { data });
+				pks.add(data.get("id"));
 			}
-			SaveServiceHelper.save(new DynamicObject[] { data });
-			pks.add(data.get("id"));
 		} else if (operate instanceof Delete) {
 			for (ListSelectedRow row : selected) {
 				BusinessDataServiceHelper.table(entity).remove(row.getPrimaryKeyValue());
@@ -141,7 +148,7 @@ public class FormView implements IFormView, IDataModel {
 				pks.add(row.getPrimaryKeyValue());
 			}
 		}
-		OperationResult result = new OperationResult(billNos, pks, true);
+		OperationResult result = new OperationResult(billNos, pks, success);
 		plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, result));
 		return result;
 	}

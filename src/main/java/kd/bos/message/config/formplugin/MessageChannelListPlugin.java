@@ -84,26 +84,25 @@ public class MessageChannelListPlugin extends AbstractListPlugin implements ICon
 			}
 		} else if ("enable".equals(operateKey)) {
 			ListSelectedRowCollection listSelectedData = entityOperation.getListSelectedData();
-			// Only the first selected row is checked, and it assumes at least one row is selected.
-			// Its primary key must be a Long for the cast below.
-			ListSelectedRow listSelectedRow = listSelectedData.get(0);
+			// Every selected row is checked. Its primary key must be a Long for the cast below.
+			for (ListSelectedRow listSelectedRow : listSelectedData) {
+				QFilter[] filters = new QFilter[]{new QFilter("id", "=", (Long) listSelectedRow.getPrimaryKeyValue())};
+				DynamicObject[] channelObjects = BusinessDataServiceHelper.load(MessageChannelListPlugin.MSG_CHANNEL,
+						"id, number, mobileappconfig", filters);
+				if (channelObjects != null && channelObjects.length > 0) {
+					DynamicObject msgChannel = channelObjects[0];
+					String number = msgChannel.getString("number");
+					String mobileAppConfig = msgChannel.getString("mobileappconfig");
 
-			QFilter[] filters = new QFilter[]{new QFilter("id", "=", (Long) listSelectedRow.getPrimaryKeyValue())};
-			DynamicObject[] channelObjects = BusinessDataServiceHelper.load(MessageChannelListPlugin.MSG_CHANNEL,
-					"id, number, mobileappconfig", filters);
-			if (channelObjects != null && channelObjects.length > 0) {
-				DynamicObject msgChannel = channelObjects[0];
-				String number = msgChannel.getString("number");
-				String mobileAppConfig = msgChannel.getString("mobileappconfig");
-
-				// Enabling "kingdee_sky" is refused while its mobileappconfig is empty. The tip
-				// stays for 3000 ms.
-				if ("kingdee_sky".equals(number) && MessageUtils.isEmpty(mobileAppConfig)) {
-					this.getView().showTipNotification(
-							ResManager.loadKDString("公有云企业微信没有完成配置前不允许启用，请联系企业微信管理员。", "MessageChannelPlugin_6",
-									"bos-message-formplugin"),
-							Integer.valueOf(3000));
-					args.setCancel(true);
+					// Enabling "kingdee_sky" is refused while its mobileappconfig is empty. The tip
+					// stays for 3000 ms.
+					if ("kingdee_sky".equals(number) && MessageUtils.isEmpty(mobileAppConfig)) {
+						this.getView().showTipNotification(
+								ResManager.loadKDString("公有云企业微信没有完成配置前不允许启用，请联系企业微信管理员。", "MessageChannelPlugin_6",
+										"bos-message-formplugin"),
+								Integer.valueOf(3000));
+						args.setCancel(true);
+					}
 				}
 			}
 		}
@@ -139,16 +138,18 @@ public class MessageChannelListPlugin extends AbstractListPlugin implements ICon
 				notification1 = ResManager.loadKDString("启用成功。", "MessageChannelListPlugin_1", "bos-message-formplugin");
 				notification2 = ResManager.loadKDString("所选渠道已为启用状态。", "MessageChannelListPlugin_3", "bos-message-formplugin");
 			}
-			// Only the first selected row is enabled or disabled, even when several rows are
-			// selected.
-			ListSelectedRow listSelectedRow = listSelectedData.get(0);
-			// A false return is shown as the "already enabled/disabled" tip, and the list is not
-			// refreshed.
-			boolean isSuccess = MessageUtils.setEnable(listSelectedRow.getPrimaryKeyValue(), isEnableOperation);
-			if (isSuccess) {
-				if (isEnableOperation) {
-					MessageUtils.wrapYunzhijiaChannel(listSelectedRow.getPrimaryKeyValue(), null);
+			// Every selected row is enabled or disabled. When none changed, the "already
+			// enabled/disabled" tip is shown, and the list is not refreshed.
+			boolean isSuccess = false;
+			for (ListSelectedRow listSelectedRow : listSelectedData) {
+				if (MessageUtils.setEnable(listSelectedRow.getPrimaryKeyValue(), isEnableOperation)) {
+					isSuccess = true;
+					if (isEnableOperation) {
+						MessageUtils.wrapYunzhijiaChannel(listSelectedRow.getPrimaryKeyValue(), null);
+					}
 				}
+			}
+			if (isSuccess) {
 				// The selection is cleared before the reload, so stale rows do not stay selected.
 				this.refresh();
 				this.getView().showSuccessNotification(notification1);

@@ -211,7 +211,9 @@ public class MessageFailListPlugin extends AbstractListPlugin {
 			
 		} catch (Exception e) {
 			// Any exception while reading configs or deleting attachments cancels the record
-			// delete.
+			// delete, and the user is told why.
+			this.getView().showTipNotification(String.format(
+					ResManager.loadKDString("删除失败：%s", "MessageFailListPlugin_10", "bos-message-formplugin"), e.getMessage()));
 			args.setCancel(Boolean.TRUE);
 		}
 	}

@@ -43,10 +43,12 @@ public class MessageTemplateScenePlugin extends AbstractFormPlugin {
 			if (!String.valueOf(0).equalsIgnoreCase(String.valueOf(id))) {
 				// 修改保存时将修改时间重置为创建时间
 				List<Object> ids = args.getOperationResult().getSuccessPkIds();
-				// Requires at least one successful primary key.
-				DynamicObject tplScene = BusinessDataServiceHelper.loadSingle(ids.get(0), "msg_tplscene");
-				tplScene.set("modifydate", tplScene.getDate("createdate"));
-				SaveServiceHelper.save(new DynamicObject[] { tplScene });
+				// A failed save has no successful primary key and goes on to the failure log.
+				if (!ids.isEmpty()) {
+					DynamicObject tplScene = BusinessDataServiceHelper.loadSingle(ids.get(0), "msg_tplscene");
+					tplScene.set("modifydate", tplScene.getDate("createdate"));
+					SaveServiceHelper.save(new DynamicObject[] { tplScene });
+				}
 				isAdd = Boolean.FALSE;
 			}
 			if (isAdd) {
@@ -80,8 +82,8 @@ public class MessageTemplateScenePlugin extends AbstractFormPlugin {
 		number = number.trim();
 		String name = ((OrmLocaleValue) getModel().getValue(NAME)).getLocaleValue();
 		
-		boolean ret = false;
-		// Validation runs only for Save with a non-empty number or name.
+		boolean ret = true;
+		// Validation runs only for Save with a non-empty number or name. Other operations pass.
 		if (args.getSource() instanceof Save && (StringUtils.isNotEmpty(number) || StringUtils.isNotEmpty(name))) {
 			ret = isSpecialCharacter(number, name);
 		}

@@ -67,17 +67,20 @@ class MessageChannelTest extends FormTest {
 	}
 
 	@Test
-	void enableAndDisableChangeTheFirstSelectedChannel() {
+	void enableAndDisableChangeEverySelectedChannel() {
 		long sms = channel("sms", false);
+		long mail = channel("mail", false);
 		ListView list = open("msg_channel_list");
-		list.clickRows(sms);
+		list.clickRows(sms, mail);
 		list.invokeOperation("enable");
 		assertEquals(true, stored("msg_channel", sms).getBoolean("enable"));
+		assertEquals(true, stored("msg_channel", mail).getBoolean("enable"));
 		list.clickRows(sms);
 		list.invokeOperation("enable");
-		list.clickRows(sms);
+		list.clickRows(sms, mail);
 		list.invokeOperation("disable");
 		assertEquals(false, stored("msg_channel", sms).getBoolean("enable"));
+		assertEquals(false, stored("msg_channel", mail).getBoolean("enable"));
 		assertEquals(List.of("启用成功。", "禁用成功。"), list.successes);
 		assertEquals(List.of("所选渠道已为启用状态。"), list.tips);
 	}
@@ -94,10 +97,12 @@ class MessageChannelTest extends FormTest {
 	@Test
 	void kingdeeSkyIsNotEnabledWithoutMobileAppConfig() {
 		long sky = channel("kingdee_sky", false);
+		long sms = channel("sms", false);
 		ListView list = open("msg_channel_list");
-		list.clickRows(sky);
+		list.clickRows(sms, sky);
 		assertNull(list.invokeOperation("enable"));
 		assertEquals(false, stored("msg_channel", sky).getBoolean("enable"));
+		assertEquals(false, stored("msg_channel", sms).getBoolean("enable"));
 		assertEquals(1, list.tips.size());
 	}
 }

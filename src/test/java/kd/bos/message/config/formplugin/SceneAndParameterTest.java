@@ -3,6 +3,7 @@ package kd.bos.message.config.formplugin;
 import static example.MessageConfigExample.open;
 import static example.MessageConfigExample.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Date;
@@ -38,6 +39,17 @@ class SceneAndParameterTest extends FormTest {
 		edit.invokeOperation("save");
 		assertEquals(created, stored("msg_tplscene", old).getDate("modifydate"));
 		assertEquals(List.of("新增保存:audit保存成功", "修改保存:old修改成功"), logs());
+	}
+
+	@Test
+	void otherSceneOperationsRunAndAFailedEditIsLogged() {
+		long old = save("msg_tplscene", "number", "old", "name", new OrmLocaleValue("旧"));
+		FormView edit = edit("msg_tplscene", old);
+		assertNotNull(edit.invokeOperation("refresh"));
+		edit.setValue("number", "");
+		assertEquals(false, edit.invokeOperation("save").isSuccess());
+		assertEquals("old", stored("msg_tplscene", old).getString("number"));
+		assertEquals(List.of("修改保存:修改失败"), logs());
 	}
 
 	@Test
