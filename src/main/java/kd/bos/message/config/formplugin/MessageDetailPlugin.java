@@ -2,7 +2,6 @@ package kd.bos.message.config.formplugin;
 
 import java.util.EventObject;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -59,7 +58,7 @@ public class MessageDetailPlugin extends AbstractFormPlugin {
 		}
 		// 手机号码加密后存放
 		if (params.containsKey("bizDescprtion") && params.containsKey("phone")) {
-			String phone = Encrypters.encode(SerializationUtils.toJsonString((List) params.get("phone")));
+			String phone = Encrypters.encode(SerializationUtils.toJsonString(params.get("phone")));
 			params.put("phone", phone);
 		}
 

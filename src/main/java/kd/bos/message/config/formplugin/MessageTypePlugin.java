@@ -67,28 +67,28 @@ public class MessageTypePlugin extends AbstractFormPlugin{
             // toString gives the name in the current language. A blank name is reported, ret stays
             // false and the save is cancelled.
             if (StringUtils.isEmpty(name)) {
-                getView().showTipNotification(ResManager.loadKDString("请录入系统当前语种的名称。", "MessageTypePlugin_11", "bos-message-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("请录入系统当前语种的名称。", "MessageTypePlugin_11", "bos-message-formplugin"));
             } else {
                 // Blank cached number and name mean the form was bound with no values, so the
                 // record is new and must pass the character check and both uniqueness checks.
-                if ((StringUtils.isEmpty(((String) getPageCache().get(NUMBER)).trim()))
-                        && (StringUtils.isEmpty((String) getPageCache().get(NAME)))) {
+                if ((StringUtils.isEmpty(getPageCache().get(NUMBER).trim()))
+                        && (StringUtils.isEmpty(getPageCache().get(NAME)))) {
                     ret = (isSpecialCharacter(number, name))
-                            && (isUniqueness(NUMBER, ResManager.loadKDString("编码", "MessageTypePlugin_0", "bos-message-formplugin", new Object[0]), number))
-                            && (isUniqueness(NAME, ResManager.loadKDString("名称", "MessageTypePlugin_1", "bos-message-formplugin", new Object[0]), name));
-                } else if ((StringUtils.isNotEmpty(((String) getPageCache().get(NUMBER)).trim()))
-                        && (StringUtils.isNotEmpty((String) getPageCache().get(NAME)))) {
+                            && (isUniqueness(NUMBER, ResManager.loadKDString("编码", "MessageTypePlugin_0", "bos-message-formplugin"), number))
+                            && (isUniqueness(NAME, ResManager.loadKDString("名称", "MessageTypePlugin_1", "bos-message-formplugin"), name));
+                } else if ((StringUtils.isNotEmpty(getPageCache().get(NUMBER).trim()))
+                        && (StringUtils.isNotEmpty(getPageCache().get(NAME)))) {
                     // The cached values are the ones bound to the form, so a field is rechecked
                     // only when the user changed it.
                     ret = true;
                     if (!number.equals(getPageCache().get(NUMBER))) {
                         ret = (isSpecialCharacter(number, name))
-                                && (isUniqueness(NUMBER, ResManager.loadKDString("编码", "MessageTypePlugin_0", "bos-message-formplugin", new Object[0]), number));
+                                && (isUniqueness(NUMBER, ResManager.loadKDString("编码", "MessageTypePlugin_0", "bos-message-formplugin"), number));
                     }
                     // The name is checked only when the number passed.
                     if (ret && !name.equals(getPageCache().get(NAME))) {
                         ret = (isSpecialCharacter(number, name))
-                                && (isUniqueness(NAME, ResManager.loadKDString("名称", "MessageTypePlugin_1", "bos-message-formplugin", new Object[0]), name));
+                                && (isUniqueness(NAME, ResManager.loadKDString("名称", "MessageTypePlugin_1", "bos-message-formplugin"), name));
                     }
                 }
             }
@@ -104,13 +104,13 @@ public class MessageTypePlugin extends AbstractFormPlugin{
             Map<Object, String> map = args.getOperationResult().getBillNos();
             // The first bill key decides the log text. A key of "0" is logged as an add, any other
             // key as an update.
-            Object pkid = ((Map.Entry) map.entrySet().iterator().next()).getKey();
+            Object pkid = map.entrySet().iterator().next().getKey();
             boolean isAdd = Boolean.TRUE;
             if (!"0".equalsIgnoreCase(String.valueOf(pkid))) {
                 isAdd = Boolean.FALSE;
             }
-            String addName = ResManager.loadKDString("新增保存", "MessageTypePlugin_12", "bos-message-formplugin", new Object[0]);
-            String updateName = ResManager.loadKDString("修改保存", "MessageTypePlugin_13", "bos-message-formplugin", new Object[0]);
+            String addName = ResManager.loadKDString("新增保存", "MessageTypePlugin_12", "bos-message-formplugin");
+            String updateName = ResManager.loadKDString("修改保存", "MessageTypePlugin_13", "bos-message-formplugin");
             if (args.getOperationResult().isSuccess()) {
                 List<Object> typeIds = args.getOperationResult().getSuccessPkIds();
                 // Only the first saved id refreshes the cached channel list and is reloaded below.
@@ -120,7 +120,7 @@ public class MessageTypePlugin extends AbstractFormPlugin{
                 // ",12,,34," becomes "12,34".
                 String[] channelIdsArray = messageTypeDO.getString(CHANNELS).split(",");
                 StringBuilder sb = new StringBuilder();
-                String number = (String) getPageCache().get(NUMBER);
+                String number = getPageCache().get(NUMBER);
                 for (int i = 0; i < channelIdsArray.length; i++) {
                     String id = channelIdsArray[i];
                     if (StringUtils.isNotBlank(id)) {
@@ -142,15 +142,15 @@ public class MessageTypePlugin extends AbstractFormPlugin{
                 SaveServiceHelper.save(new DynamicObject[]{messageTypeDO});
                 if (isAdd) {
                     MessageUtils.addOperateLog(MSG_TYPE, addName,
-                            String.format(ResManager.loadKDString("%s保存成功", "MessageTypePlugin_14", "bos-message-formplugin", new Object[0]), new Object[]{getModel().getValue(NUMBER)}));
+                            String.format(ResManager.loadKDString("%s保存成功", "MessageTypePlugin_14", "bos-message-formplugin"), getModel().getValue(NUMBER)));
                 } else {
                     MessageUtils.addOperateLog(MSG_TYPE, updateName,
-                            String.format(ResManager.loadKDString("%s修改成功", "MessageTypePlugin_15", "bos-message-formplugin", new Object[0]), new Object[]{getModel().getValue(NUMBER)}));
+                            String.format(ResManager.loadKDString("%s修改成功", "MessageTypePlugin_15", "bos-message-formplugin"), getModel().getValue(NUMBER)));
                 }
             } else if (isAdd) {
-                MessageUtils.addOperateLog(MSG_TYPE, addName, String.format(ResManager.loadKDString("%s保存失败", "MessageTypePlugin_16", "bos-message-formplugin", new Object[0]), new Object[]{getModel().getValue(NUMBER)}));
+                MessageUtils.addOperateLog(MSG_TYPE, addName, String.format(ResManager.loadKDString("%s保存失败", "MessageTypePlugin_16", "bos-message-formplugin"), getModel().getValue(NUMBER)));
             } else {
-                MessageUtils.addOperateLog(MSG_TYPE, updateName, String.format(ResManager.loadKDString("%s修改失败", "MessageTypePlugin_17", "bos-message-formplugin", new Object[0]), new Object[]{getModel().getValue(NUMBER)}));
+                MessageUtils.addOperateLog(MSG_TYPE, updateName, String.format(ResManager.loadKDString("%s修改失败", "MessageTypePlugin_17", "bos-message-formplugin"), getModel().getValue(NUMBER)));
             }
         }
     }
@@ -174,9 +174,9 @@ public class MessageTypePlugin extends AbstractFormPlugin{
                 // A leading comma is removed so that splitting does not give an empty first id.
                 String[] channelIds = newValue.startsWith(",") ? newValue.substring(1).split(",") : newValue.split(",");
                 if (channelIds.length != 0) {
-                    List<Long> cIds = new ArrayList(channelIds.length);
+                    List<Long> cIds = new ArrayList<>(channelIds.length);
                     for (String cId : channelIds) {
-                        cIds.add(Long.valueOf(Long.parseLong(cId)));
+                        cIds.add(Long.valueOf(cId));
                     }
                     QFilter[] filters = {new QFilter("id", "in", cIds)};
                     DynamicObject[] channelObjects = BusinessDataServiceHelper.load("msg_channel", "id,name", filters);
@@ -185,8 +185,8 @@ public class MessageTypePlugin extends AbstractFormPlugin{
                         DynamicObject channelObj = channelObjects[i];
                         ILocaleString channelName = channelObj.getLocaleString("name");
                         for (Map.Entry<String, String> entry : channelName.entrySet()) {
-                            String key = (String) entry.getKey();
-                            String value = (String) entry.getValue();
+                            String key = entry.getKey();
+                            String value = entry.getValue();
                             StringBuilder newChannelValue = new StringBuilder();
                             if (MessageUtils.isEmpty(sbname)) {
                                 newChannelValue.append(value);
@@ -197,7 +197,7 @@ public class MessageTypePlugin extends AbstractFormPlugin{
                                     newChannelValue.append(sbname.toString()).append(value);
                                 }
                             } else {
-                                newChannelValue.append((String) sbname.getItem(key)).append(value);
+                                newChannelValue.append(sbname.getItem(key)).append(value);
                             }
                             // Every channel but the last adds a trailing comma, so the joined text
                             // has none at the end.
@@ -223,7 +223,7 @@ public class MessageTypePlugin extends AbstractFormPlugin{
         QFilter f1 = new QFilter("enable", "=", Boolean.TRUE);
         QFilter[] filters = {f1};
         DynamicObject[] channelObjects = BusinessDataServiceHelper.load("msg_channel", "id, number, name", filters);
-        List<ComboItem> channels = new ArrayList(channelObjects.length);
+        List<ComboItem> channels = new ArrayList<>(channelObjects.length);
         for (DynamicObject channelObj : channelObjects) {
             if (!"sysnotice".equalsIgnoreCase(channelObj.getString(NUMBER))) {
                 Long id = (Long) channelObj.get("id");
@@ -234,14 +234,14 @@ public class MessageTypePlugin extends AbstractFormPlugin{
         if (!channels.isEmpty()) {
             ((MulComboEdit) getControl(CHANNELS)).setComboItems(channels);
             // The first listed channel's id is cached as the default channel.
-            getPageCache().put(DEFCHANNEL, ((ComboItem) channels.get(0)).getValue());
+            getPageCache().put(DEFCHANNEL, channels.get(0).getValue());
         }
         boolean ispreinsdata = ((Boolean) getModel().getValue("ispreinsdata")).booleanValue();
         // Category options are set for non-preinstalled records and for new ones.
         if ((!ispreinsdata) || (OperationStatus.ADDNEW.equals(getView().getFormShowParameter().getStatus()))) {
-            List<ComboItem> categoryComoItems = new ArrayList();
-            categoryComoItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("警告通知", "MessageTypePlugin_9", "bos-message-formplugin", new Object[0])), "notice"));
-            categoryComoItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("普通消息", "MessageTypePlugin_10", "bos-message-formplugin", new Object[0])), "message"));
+            List<ComboItem> categoryComoItems = new ArrayList<>();
+            categoryComoItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("警告通知", "MessageTypePlugin_9", "bos-message-formplugin")), "notice"));
+            categoryComoItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("普通消息", "MessageTypePlugin_10", "bos-message-formplugin")), "message"));
             ((ComboEdit) getControl("category")).setComboItems(categoryComoItems);
         }
         // Preinstalled records cannot change category or description.
@@ -258,10 +258,10 @@ public class MessageTypePlugin extends AbstractFormPlugin{
         StringBuilder sb = new StringBuilder();
         // Only letters, digits and underscore. For example "msg_01" passes and "msg-01" fails.
         if ((StringUtils.isNotEmpty(number)) && (!PluginUtil.matchPattern("^[\\w]+$", number))) {
-            sb.append(ResManager.loadKDString("消息类型\"编码\"请使用字母、数字、下划线的组合方式。 ", "MessageTypePlugin_5", "bos-message-formplugin", new Object[0]));
+            sb.append(ResManager.loadKDString("消息类型\"编码\"请使用字母、数字、下划线的组合方式。 ", "MessageTypePlugin_5", "bos-message-formplugin"));
         }
         if ((StringUtils.isNotEmpty(name)) && (!PluginUtil.matchPattern("^[\\w\\u4e00-\\u9fa5-()]+$", name))) {
-            sb.append(ResManager.loadKDString("消息类型\"名称\"请使用字母、中文、数字、下划线、括号或横线的组合方式。 ", "MessageTypePlugin_6", "bos-message-formplugin", new Object[0]));
+            sb.append(ResManager.loadKDString("消息类型\"名称\"请使用字母、中文、数字、下划线、括号或横线的组合方式。 ", "MessageTypePlugin_6", "bos-message-formplugin"));
         }
         if (sb.length() > 0) {
             getView().showTipNotification(sb.toString());
@@ -279,7 +279,7 @@ public class MessageTypePlugin extends AbstractFormPlugin{
         QFilter[] filters = {f1};
         DynamicObject[] schemeObjects = BusinessDataServiceHelper.load(MSG_TYPE, field, filters);
         if (schemeObjects.length > 0) {
-            getView().showTipNotification(String.format(ResManager.loadKDString("该\"%s\"已存在。", "MessageTypePlugin_7", "bos-message-formplugin", new Object[0]), new Object[]{label}));
+            getView().showTipNotification(String.format(ResManager.loadKDString("该\"%s\"已存在。", "MessageTypePlugin_7", "bos-message-formplugin"), label));
             return false;
         }
         return true;
