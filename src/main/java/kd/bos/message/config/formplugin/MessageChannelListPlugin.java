@@ -132,11 +132,11 @@ public class MessageChannelListPlugin extends AbstractListPlugin implements ICon
 		ListSelectedRowCollection listSelectedData = entityOperation.getListSelectedData();
 		if (listSelectedData != null && !listSelectedData.isEmpty()) {
 			boolean isEnableOperation = "enable".equals(operateKey);
-			String notification1 = ResManager.loadKDString("禁用成功。", "MessageChannelListPlugin_2", "bos-message-formplugin");
-			String notification2 = ResManager.loadKDString("所选渠道已为禁用状态。", "MessageChannelListPlugin_4", "bos-message-formplugin");
+			String successNotification = ResManager.loadKDString("禁用成功。", "MessageChannelListPlugin_2", "bos-message-formplugin");
+			String unchangedNotification = ResManager.loadKDString("所选渠道已为禁用状态。", "MessageChannelListPlugin_4", "bos-message-formplugin");
 			if (isEnableOperation) {
-				notification1 = ResManager.loadKDString("启用成功。", "MessageChannelListPlugin_1", "bos-message-formplugin");
-				notification2 = ResManager.loadKDString("所选渠道已为启用状态。", "MessageChannelListPlugin_3", "bos-message-formplugin");
+				successNotification = ResManager.loadKDString("启用成功。", "MessageChannelListPlugin_1", "bos-message-formplugin");
+				unchangedNotification = ResManager.loadKDString("所选渠道已为启用状态。", "MessageChannelListPlugin_3", "bos-message-formplugin");
 			}
 			// Every selected row is enabled or disabled. When none changed, the "already
 			// enabled/disabled" tip is shown, and the list is not refreshed.
@@ -152,9 +152,9 @@ public class MessageChannelListPlugin extends AbstractListPlugin implements ICon
 			if (isSuccess) {
 				// The selection is cleared before the reload, so stale rows do not stay selected.
 				this.refresh();
-				this.getView().showSuccessNotification(notification1);
+				this.getView().showSuccessNotification(successNotification);
 			} else {
-				this.getView().showTipNotification(notification2);
+				this.getView().showTipNotification(unchangedNotification);
 			}
 		}
 	}

@@ -180,15 +180,15 @@ public class MessageFailListPlugin extends AbstractListPlugin {
 	 */
 	private void beforeDeleteOperation(BeforeDoOperationEventArgs args) {
 		ListSelectedRowCollection collection = args.getListSelectedData();
-		List<Long> msgChannelIds = new ArrayList<>();
+		List<Long> failMsgIds = new ArrayList<>();
 		for (ListSelectedRow listSelectedRow : collection) {
-			Long tplId = (Long) listSelectedRow.getPrimaryKeyValue();
-			msgChannelIds.add(tplId);
+			Long failMsgId = (Long) listSelectedRow.getPrimaryKeyValue();
+			failMsgIds.add(failMsgId);
 		}
 		
 		try {
 			
-			QFilter[] filters = new QFilter[] {new QFilter("id", "in", msgChannelIds)};
+			QFilter[] filters = new QFilter[] {new QFilter("id", "in", failMsgIds)};
 			DynamicObject[] msgFails = BusinessDataServiceHelper.load("wf_msg_failmessage", "id, config", filters);
 			List<String> attachmentUrls = new ArrayList<>();
 			for (DynamicObject msg : msgFails) {
@@ -262,10 +262,10 @@ public class MessageFailListPlugin extends AbstractListPlugin {
 			return;
 		}
 		long failMsgId = (Long) rows.getBillListSelectedRowCollection().get(0).getPrimaryKeyValue();
-		shouwMessageLogDetail(failMsgId);
+		showMessageLogDetail(failMsgId);
 	}
 
-	private void shouwMessageLogDetail(Long msgLogId) {
+	private void showMessageLogDetail(Long msgLogId) {
 		FormShowParameter fsp = new FormShowParameter();
 		fsp.setFormId("msg_detail");
 		fsp.setCaption(ResManager.loadKDString("消息详情", "MessageFailListPlugin_5", "bos-message-formplugin"));
@@ -281,7 +281,7 @@ public class MessageFailListPlugin extends AbstractListPlugin {
 		// 阻止列表原有的行超链接事件
 		args.setCancel(true);
 		Long failMsgId = (Long) ((ListView) this.getView()).getFocusRowPkId();
-		shouwMessageLogDetail(failMsgId);
+		showMessageLogDetail(failMsgId);
 	}
 	
 	/**

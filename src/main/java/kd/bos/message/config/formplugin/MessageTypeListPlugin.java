@@ -31,11 +31,11 @@ public class MessageTypeListPlugin extends AbstractListPlugin  implements IConfi
 		Long id = (Long) row.getPrimaryKeyValue();
 		QFilter[] filters = new QFilter[] {new QFilter("id", "in", id)};
 		// Loads by a single id. If no record is found, delete stays enabled.
-		DynamicObject[] tplObjects = BusinessDataServiceHelper.load("msg_type", "id, ispreinsdata", filters);
+		DynamicObject[] typeObjects = BusinessDataServiceHelper.load("msg_type", "id, ispreinsdata", filters);
 		boolean isPreinsdata = false;
-		for (int i = 0; i < tplObjects.length; i++) {
-			DynamicObject tplObject = tplObjects[i];
-			boolean preinsdata = tplObject.getBoolean("ispreinsdata");
+		for (int i = 0; i < typeObjects.length; i++) {
+			DynamicObject typeObject = typeObjects[i];
+			boolean preinsdata = typeObject.getBoolean("ispreinsdata");
 			if (preinsdata) {
 				isPreinsdata = true;
 				break;

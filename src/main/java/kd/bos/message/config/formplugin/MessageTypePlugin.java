@@ -168,7 +168,7 @@ public class MessageTypePlugin extends AbstractFormPlugin{
         IDataEntityProperty property = e.getProperty();
         String propName = property.getName();
         if (CHANNELS.equalsIgnoreCase(propName)) {
-            ILocaleString sbname = new LocaleString();
+            ILocaleString joinedChannelNames = new LocaleString();
             String newValue = (String) e.getChangeSet()[0].getNewValue();
             if (!StringUtils.isBlank(newValue)) {
                 // A leading comma is removed so that splitting does not give an empty first id.
@@ -188,30 +188,30 @@ public class MessageTypePlugin extends AbstractFormPlugin{
                             String key = entry.getKey();
                             String value = entry.getValue();
                             StringBuilder newChannelValue = new StringBuilder();
-                            if (MessageUtils.isEmpty(sbname)) {
+                            if (MessageUtils.isEmpty(joinedChannelNames)) {
                                 newChannelValue.append(value);
-                            } else if (sbname.getItem(key) == null) {
-                                if (sbname.toString() == null) {
+                            } else if (joinedChannelNames.getItem(key) == null) {
+                                if (joinedChannelNames.toString() == null) {
                                     newChannelValue.append(value);
                                 } else {
-                                    newChannelValue.append(sbname.toString()).append(value);
+                                    newChannelValue.append(joinedChannelNames.toString()).append(value);
                                 }
                             } else {
-                                newChannelValue.append(sbname.getItem(key)).append(value);
+                                newChannelValue.append(joinedChannelNames.getItem(key)).append(value);
                             }
                             // Every channel but the last adds a trailing comma, so the joined text
                             // has none at the end.
                             if (i == channelObjects.length - 1) {
-                                sbname.setItem(key, newChannelValue.toString());
+                                joinedChannelNames.setItem(key, newChannelValue.toString());
                             } else {
-                                sbname.setItem(key, newChannelValue.append(',').toString());
+                                joinedChannelNames.setItem(key, newChannelValue.append(',').toString());
                             }
                         }
                     }
                 }
             }
             // A blank selection sets the channel name to an empty locale string.
-            getModel().setValue(CHANNELNAME, sbname);
+            getModel().setValue(CHANNELNAME, joinedChannelNames);
         }
     }
 
@@ -239,10 +239,10 @@ public class MessageTypePlugin extends AbstractFormPlugin{
         boolean ispreinsdata = ((Boolean) getModel().getValue("ispreinsdata")).booleanValue();
         // Category options are set for non-preinstalled records and for new ones.
         if ((!ispreinsdata) || (OperationStatus.ADDNEW.equals(getView().getFormShowParameter().getStatus()))) {
-            List<ComboItem> categoryComoItems = new ArrayList<>();
-            categoryComoItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("警告通知", "MessageTypePlugin_9", "bos-message-formplugin")), "notice"));
-            categoryComoItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("普通消息", "MessageTypePlugin_10", "bos-message-formplugin")), "message"));
-            ((ComboEdit) getControl("category")).setComboItems(categoryComoItems);
+            List<ComboItem> categoryComboItems = new ArrayList<>();
+            categoryComboItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("警告通知", "MessageTypePlugin_9", "bos-message-formplugin")), "notice"));
+            categoryComboItems.add(new ComboItem(new LocaleString(ResManager.loadKDString("普通消息", "MessageTypePlugin_10", "bos-message-formplugin")), "message"));
+            ((ComboEdit) getControl("category")).setComboItems(categoryComboItems);
         }
         // Preinstalled records cannot change category or description.
         if (ispreinsdata) {
@@ -277,8 +277,8 @@ public class MessageTypePlugin extends AbstractFormPlugin{
     private boolean isUniqueness(String field, String label, String value) {
         QFilter f1 = new QFilter(field, "=", value);
         QFilter[] filters = {f1};
-        DynamicObject[] schemeObjects = BusinessDataServiceHelper.load(MSG_TYPE, field, filters);
-        if (schemeObjects.length > 0) {
+        DynamicObject[] typeObjects = BusinessDataServiceHelper.load(MSG_TYPE, field, filters);
+        if (typeObjects.length > 0) {
             getView().showTipNotification(String.format(ResManager.loadKDString("该\"%s\"已存在。", "MessageTypePlugin_7", "bos-message-formplugin"), label));
             return false;
         }
