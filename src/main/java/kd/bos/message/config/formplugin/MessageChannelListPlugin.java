@@ -87,7 +87,7 @@ public class MessageChannelListPlugin extends AbstractListPlugin implements ICon
 			// Every selected row is checked. Its primary key must be a Long for the cast below.
 			for (ListSelectedRow listSelectedRow : listSelectedData) {
 				QFilter[] filters = new QFilter[]{new QFilter("id", "=", (Long) listSelectedRow.getPrimaryKeyValue())};
-				DynamicObject[] channelObjects = BusinessDataServiceHelper.load(MessageChannelListPlugin.MSG_CHANNEL,
+				DynamicObject[] channelObjects = BusinessDataServiceHelper.load(MSG_CHANNEL,
 						"id, number, mobileappconfig", filters);
 				if (channelObjects != null && channelObjects.length > 0) {
 					DynamicObject msgChannel = channelObjects[0];
@@ -100,7 +100,7 @@ public class MessageChannelListPlugin extends AbstractListPlugin implements ICon
 						this.getView().showTipNotification(
 								ResManager.loadKDString("公有云企业微信没有完成配置前不允许启用，请联系企业微信管理员。", "MessageChannelPlugin_6",
 										"bos-message-formplugin"),
-								Integer.valueOf(3000));
+								3000);
 						args.setCancel(true);
 					}
 				}
@@ -188,7 +188,7 @@ public class MessageChannelListPlugin extends AbstractListPlugin implements ICon
 				}
 				// One operation log entry is written per deleted channel, using the row's display
 				// name.
-				MessageUtils.addOperateLog(MessageChannelListPlugin.MSG_CHANNEL,
+				MessageUtils.addOperateLog(MSG_CHANNEL,
 						ResManager.loadKDString("删除消息渠道", "MessageChannelListPlugin_0", "bos-message-formplugin"),
 						String.format(ResManager.loadKDString("%s删除成功", "MessageChannelListPlugin_9", "bos-message-formplugin"),
 								channelName));

@@ -158,7 +158,7 @@ public class MessageFailListPlugin extends AbstractListPlugin {
 		// Checks a specific permission of the current user on wf_msg_failmessage. The ids are
 		// passed as they stand.
 		if (!PermissionServiceHelper.hasSpecificPerm(Long.parseLong(RequestContext.get().getUserId()), "18XR3MJ0W0ET",
-				"wf_msg_failmessage", "1RGBK/0GW03Q")) {
+				FAILMESSAGE, "1RGBK/0GW03Q")) {
 			this.getView().showTipNotification(ResManager.loadKDString("您没有“消息日志”的“重发”操作的功能权限。",
 					"MessageFailListPlugin_9", "bos-message-formplugin"));
 			args.setCancel(true);
@@ -189,7 +189,7 @@ public class MessageFailListPlugin extends AbstractListPlugin {
 		try {
 			
 			QFilter[] filters = new QFilter[] {new QFilter("id", "in", failMsgIds)};
-			DynamicObject[] msgFails = BusinessDataServiceHelper.load("wf_msg_failmessage", "id, config", filters);
+			DynamicObject[] msgFails = BusinessDataServiceHelper.load(FAILMESSAGE, "id, config", filters);
 			List<String> attachmentUrls = new ArrayList<>();
 			for (DynamicObject msg : msgFails) {
 				String config = msg.getString("config");

@@ -40,7 +40,7 @@ public class MessageTemplateScenePlugin extends AbstractFormPlugin {
 			Iterator<Entry<Object, String>> iterator = map.entrySet().iterator();
 			Object id = iterator.next().getKey();
 			boolean isAdd = Boolean.TRUE;
-			if (!String.valueOf(0).equalsIgnoreCase(String.valueOf(id))) {
+			if (!"0".equalsIgnoreCase(String.valueOf(id))) {
 				// 修改保存时将修改时间重置为创建时间
 				List<Object> ids = args.getOperationResult().getSuccessPkIds();
 				// A failed save has no successful primary key and goes on to the failure log.

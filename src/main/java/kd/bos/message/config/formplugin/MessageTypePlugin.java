@@ -236,7 +236,7 @@ public class MessageTypePlugin extends AbstractFormPlugin{
             // The first listed channel's id is cached as the default channel.
             getPageCache().put(DEFCHANNEL, channels.get(0).getValue());
         }
-        boolean ispreinsdata = ((Boolean) getModel().getValue("ispreinsdata")).booleanValue();
+        boolean ispreinsdata = (Boolean) getModel().getValue("ispreinsdata");
         // Category options are set for non-preinstalled records and for new ones.
         if ((!ispreinsdata) || (OperationStatus.ADDNEW.equals(getView().getFormShowParameter().getStatus()))) {
             List<ComboItem> categoryComboItems = new ArrayList<>();
